@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.iis.R;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.application.NVApp;
+import com.melsatra.clientj.webapi.NVRestFactory;
+import com.melsatra.clientj.webapi.exception.NVAPIException;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceWeatherStationResponse;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.manager.NVAppManager;
 
@@ -49,6 +52,7 @@ public class WeatherStationActivity extends NVBaseActivity {
 	 */
 	private SimpleDateFormat formatter=new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 	private long lastRefreshTime = 0;
+	private NVRestAPIGetDeviceWeatherStationResponse serviceUnits;
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -127,6 +131,24 @@ public class WeatherStationActivity extends NVBaseActivity {
     
 	private void updateServiceUnits()
 	{
+		// A device that has reported nothing leaves the last readings in place.
+		try {
+			serviceUnits = NVRestFactory.getRestClient().getDeviceWeatherStation(node.deviceID);
+		} catch (NVAPIException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void showServiceUnits()
+	{
+		atmoText.setText(String.valueOf(serviceUnits.atmosphere));
+		co2Text.setText(String.valueOf(serviceUnits.co2));
+		humiText.setText(String.valueOf(serviceUnits.humidity));
+		pm25Text.setText(String.valueOf(serviceUnits.pm25));
+		tempText.setText(String.valueOf(serviceUnits.temperature));
+		weatherText.setText(serviceUnits.weather);
+		pm25Bar.setProgress(serviceUnits.pm25);
+		co2Bar.setProgress(serviceUnits.co2);
 	}
 	
 	  private final class updateDeviceInfo extends AsyncTask<Void, Void, Void> {
@@ -151,6 +173,9 @@ public class WeatherStationActivity extends NVBaseActivity {
 	      @Override protected void onPostExecute(final Void result) {
 	        super.onPostExecute(result);
 	        pd.dismiss();
+	        if (serviceUnits != null) {
+	        	showServiceUnits();
+	        }
 	      }
 	    }
 }

@@ -790,7 +790,7 @@ public class NVPushManager {
             Intent guardIntent1 = new Intent(context, GuardPushService1.class);
             context.startService(guardIntent1);
         }
-        String process_Name2 = GuardPushService1.getName(context);
+        String process_Name2 = GuardPushService2.getName(context);
         boolean isRun2= PushUtils.isProessRunning(context, process_Name2);
         if (!isRun2) {
             Intent guardIntent2 = new Intent(context, GuardPushService2.class);

@@ -153,6 +153,10 @@ public class AccountActivity extends NVBaseActivity {
 		username.setOnFocusChangeListener(focusChangeListener);
 		password2.setOnFocusChangeListener(focusChangeListener);
 		email.setOnFocusChangeListener(focusChangeListener);
+		username.addTextChangedListener(textWatcher);
+		password.addTextChangedListener(textWatcher);
+		password2.addTextChangedListener(textWatcher);
+		email.addTextChangedListener(textWatcher);
 		
 		requst_btn.setOnClickListener(clickListener);
 		toLogin.setOnClickListener(clickListener);

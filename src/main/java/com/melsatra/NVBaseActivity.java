@@ -1,0 +1,9 @@
+package com.melsatra;
+
+import android.app.Activity;
+
+/**
+ * The base Activity of the app's screens.
+ */
+public class NVBaseActivity extends Activity {
+}

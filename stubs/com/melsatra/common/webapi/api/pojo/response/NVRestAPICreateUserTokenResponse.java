@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the maker's cloud data types (the cloud library can't be had here).
+ */
+package com.melsatra.common.webapi.api.pojo.response;
+
+/** Answer to a login. */
+public class NVRestAPICreateUserTokenResponse {
+	public String token;
+}
