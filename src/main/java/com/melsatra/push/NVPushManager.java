@@ -308,7 +308,7 @@ public class NVPushManager {
         JSONObject jsonObject = new JSONObject();
 
         for (String key : keys) {
-            String value = bundle.getString(key);
+            String value = String.valueOf(bundle.get(key));
             try {
                 if (value.contains("{")) {
                     JSONObject obj = new JSONObject(value);
@@ -319,8 +319,7 @@ public class NVPushManager {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // One value that contains "{" but does not parse makes the whole result null, and
-                // analyseJsonObj then returns "". Every value in the bundle must be a String;
-                // getString returns null for any other type.
+                // analyseJsonObj then returns "". A value of another type is taken as its string form.
                 jsonObject = null;
                 break;
             }

@@ -156,6 +156,7 @@ public class NVPushManagerTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("collapse_key", "MOTION");
 		bundle.putString("data", "{\"alert\":\"Hall\",\"time\":\"noon\"}");
+		bundle.putLong("google.sent_time", Long.parseLong(TIME));
 		assertEquals("Hall at noon", NVPushManager.getNotificationMessageV2(bundle, app));
 		bundle.putString("data", "{broken");
 		assertNull(NVPushManager.parseBundleToJsonObj(bundle));
