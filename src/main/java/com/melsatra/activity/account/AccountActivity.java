@@ -277,7 +277,7 @@ public class AccountActivity extends NVBaseActivity {
 			{
 				if(isChineseChar(user))
 				{
-					if(isShow)NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(4, mainActivity), mainActivity);
+					if(isShow)NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(NVBusinessUtil.CHARACTERS_NOT_ALLOWED, mainActivity), mainActivity);
 				}else
 				{
 					result = true;
