@@ -73,20 +73,20 @@ public class WeatherStationActivity extends NVBaseActivity {
     
     private void initViews()
     {
-   	 	onlineStatus = (ImageView)this.findViewById(R.id.navbar_online_status_iv);
-	    TextView lableTextView = (TextView)findViewById(R.id.navbar_label_tv);
+   	 	onlineStatus = this.findViewById(R.id.navbar_online_status_iv);
+	    TextView lableTextView = findViewById(R.id.navbar_label_tv);
 		lableTextView.setText(R.string.add_device_weather);
 		
-		atmoText       = (TextView)this.findViewById(R.id.weather_atm_tv);
-		co2Text        = (TextView)this.findViewById(R.id.weather_co2_tv);
-		humiText       = (TextView)this.findViewById(R.id.weather_humi_tv);
-		pm25Text       = (TextView)this.findViewById(R.id.weather_pm25_tv);
-		tempText       = (TextView)this.findViewById(R.id.weather_temp_tv);
-		timeText       = (TextView)this.findViewById(R.id.weather_time_tv);
+		atmoText       = this.findViewById(R.id.weather_atm_tv);
+		co2Text        = this.findViewById(R.id.weather_co2_tv);
+		humiText       = this.findViewById(R.id.weather_humi_tv);
+		pm25Text       = this.findViewById(R.id.weather_pm25_tv);
+		tempText       = this.findViewById(R.id.weather_temp_tv);
+		timeText       = this.findViewById(R.id.weather_time_tv);
 		// The time label shows when the screen was built, not when data was last read.
 		timeText.setText(formatter.format(new Date()));
-		weatherText    = (TextView)this.findViewById(R.id.weather_weather_tv);
-		weatherImage    = (ImageView)this.findViewById(R.id.weather_weather_iv);
+		weatherText    = this.findViewById(R.id.weather_weather_tv);
+		weatherImage    = this.findViewById(R.id.weather_weather_iv);
 		
 		refresh = this.findViewById(R.id.weather_refresh);
 		refresh.setOnClickListener(new View.OnClickListener() {
@@ -119,12 +119,12 @@ public class WeatherStationActivity extends NVBaseActivity {
 		});
 		
 		
-		pm25Bar = (SeekBar)this.findViewById(R.id.weather_pm25_sb);
+		pm25Bar = this.findViewById(R.id.weather_pm25_sb);
 		pm25Bar.setMax(485);
 		// Both bars are display-only: they are disabled so the user cannot drag them.
 		pm25Bar.setEnabled(false);
 		
-		co2Bar = (SeekBar)this.findViewById(R.id.weather_co2_sb);
+		co2Bar = this.findViewById(R.id.weather_co2_sb);
 		co2Bar.setMax(3000);
 		co2Bar.setEnabled(false);
     }

@@ -138,16 +138,16 @@ public class AccountActivity extends NVBaseActivity {
 		bottomRightViews.add(submit);
 		bottomRightViews.add(toSignup);
 		businessView = findViewById(R.id.wel_business_rl);
-		username = (EditText) findViewById(R.id.wel_username_et);
-		password = (EditText) findViewById(R.id.wel_password_et);
-		password2 = (EditText) findViewById(R.id.wel_password2_et);
-		passwordLayout = (LinearLayout) findViewById(R.id.password_etll);
-		password2Layout = (LinearLayout) findViewById(R.id.password_etll2);
-		email = (EditText) findViewById(R.id.wel_email_et);
-		emailLayout = (LinearLayout) findViewById(R.id.email_etll);
-		forgetPass = (TextView) findViewById(R.id.wel_forgetpass_tv);
-		fPassNotice = (TextView) findViewById(R.id.wel_forgetpass_notice_tv);
-		requst_btn = (Button) findViewById(R.id.requst_btn);
+		username = findViewById(R.id.wel_username_et);
+		password = findViewById(R.id.wel_password_et);
+		password2 = findViewById(R.id.wel_password2_et);
+		passwordLayout = findViewById(R.id.password_etll);
+		password2Layout = findViewById(R.id.password_etll2);
+		email = findViewById(R.id.wel_email_et);
+		emailLayout = findViewById(R.id.email_etll);
+		forgetPass = findViewById(R.id.wel_forgetpass_tv);
+		fPassNotice = findViewById(R.id.wel_forgetpass_notice_tv);
+		requst_btn = findViewById(R.id.requst_btn);
 		
 		password.setOnFocusChangeListener(focusChangeListener);
 		username.setOnFocusChangeListener(focusChangeListener);
