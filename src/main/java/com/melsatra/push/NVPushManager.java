@@ -726,12 +726,12 @@ public class NVPushManager {
         // 调用JPush API设置Tag
         TagAliasCallback tagAliasCallback = new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
                 // The result is written before the flag is set, because the waiting task reads
                 // jpushSetTagResult as soon as it sees the flag. A value of 0 is the only one the
                 // task treats as success.
-                jpushSetTagResult = i;
-                Log.d(TAG, "jpush result:" + i);
+                jpushSetTagResult = responseCode;
+                Log.d(TAG, "jpush result:" + responseCode);
 				setJpushTagComplete = true;
             }
         };
@@ -842,14 +842,14 @@ public class NVPushManager {
         cleanJpushTag(context);
     }
 
-    public static void asyncUploadUserPNSInfo(final String strings, final Context context, final NVPushPlatform platform) {
+    public static void asyncUploadUserPNSInfo(final String regID, final Context context, final NVPushPlatform platform) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Without stored credentials the upload is skipped silently. The result of the
                 // upload is discarded either way.
                 if (NVRestFactory.getKeyManager().loadUserCredential() != null) {
-                    NVPushManager.uploadUserPNSInfo(strings, context, platform);
+                    NVPushManager.uploadUserPNSInfo(regID, context, platform);
                 }
             }
         }).start();
